@@ -690,7 +690,7 @@ public class CreateLocationFragment extends Fragment implements
 		// Output format
 		String output = "json";
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+		String url = LSpoofApplication.mapsApiPath + "/maps/api/place/autocomplete/"
 				+ output + "?" + parameters;
 		return url;
 	}

@@ -222,7 +222,7 @@ public class LocationService extends Service implements AppConstants {
             providerName = String.valueOf(locationManager.getBestProvider(mCriteria, false));
             // The test provider takes the name of the best fine-accuracy provider, so clients
             // asking for that provider receive the mock values.
-            locationManager.addTestProvider(providerName, false, false, false, false, false, true, true, 4,
+            locationManager.addTestProvider(providerName, false, false, false, false, false, true, true, Criteria.POWER_HIGH,
                     Criteria.ACCURACY_FINE);
             locationManager.setTestProviderEnabled(providerName, true);
             // The first coordinates are set before either runnable is posted, so

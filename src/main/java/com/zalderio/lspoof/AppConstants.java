@@ -1,0 +1,7 @@
+package com.zalderio.lspoof;
+
+/**
+ * Constants shared by Home and LocationService.
+ */
+public interface AppConstants {
+}
