@@ -3,17 +3,25 @@ package com.zalderio.lspoof;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalderio.lspoof.services.LocationService;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -44,6 +52,30 @@ public final class AppRun {
 		// background tasks run in line, so a run settles when the main looper is idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		LSpoofApplication.enableMockFlag = 0;
+	}
+
+	/** Lists LocationService among the running services, or lists none. */
+	public static void serviceRunning(boolean running) {
+		Application app = RuntimeEnvironment.getApplication();
+		List<RunningServiceInfo> services = new ArrayList<RunningServiceInfo>();
+		if (running) {
+			RunningServiceInfo info = new RunningServiceInfo();
+			info.service = new ComponentName(app, LocationService.class);
+			services.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(services);
+	}
+
+	/** Takes every network down. */
+	public static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** Runs what is due on the main looper. */
