@@ -9,6 +9,9 @@ const tzLookup = require('@photostructure/tz-lookup');
 
 const cities = cityTimezones.cityMapping.slice().sort((a, b) => b.pop - a.pop);
 const MAX_SUGGESTIONS = 5;
+// a point farther than this from every city (open sea) has no address
+const MAX_DISTANCE_KM = 500;
+const KM_PER_DEGREE = 111.2;
 
 function describe(city) {
   return [city.city, city.province, city.country].filter(Boolean).join(', ');
@@ -51,7 +54,7 @@ function nearest(point) {
       best = c;
     }
   }
-  return best;
+  return Math.sqrt(bestDistance) * KM_PER_DEGREE <= MAX_DISTANCE_KM ? best : null;
 }
 
 function timeZone(query) {
@@ -79,7 +82,7 @@ function geocode(query) {
   if (query.has('latlng')) {
     const point = parseLatLng(query.get('latlng'));
     if (!point) return { status: 'INVALID_REQUEST', results: [] };
-    found = [nearest(point)];
+    found = [nearest(point)].filter(Boolean);
   } else {
     found = findByName(query.get('address'));
   }

@@ -28,6 +28,10 @@ public class ShadowGeocoder {
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
 			throws IOException {
+		// as the framework's Geocoder does
+		if (latitude < -90 || latitude > 90 || longitude < -180 || longitude > 180) {
+			throw new IllegalArgumentException("latitude or longitude out of range");
+		}
 		return ask("latlng=" + latitude + "," + longitude, maxResults);
 	}
 
