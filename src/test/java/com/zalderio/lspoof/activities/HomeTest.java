@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -21,7 +22,9 @@ import com.google.tagmanager.TagManager;
 import com.zalderio.lspoof.AppRun;
 import com.zalderio.lspoof.LSpoofApplication;
 import com.zalderio.lspoof.R;
+import com.zalderio.lspoof.services.LocationService;
 import com.zalderio.lspoof.storage.DatabaseHelper;
+import com.zalderio.lspoof.utils.CommonUtils;
 import com.zalderio.lspoof.utils.ExceptionHandler;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -176,5 +180,66 @@ public class HomeTest {
 		RuntimeException crash = new RuntimeException("crash");
 		handler.uncaughtException(Thread.currentThread(), crash);
 		assertNotNull(handedOn[0]);
+	}
+
+	private DatabaseHelper spoofing() {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		db.insertLocationAddress(48.8667, 2.3333, "Office", "Paris", "5", "Europe/Paris", "1");
+		LSpoofApplication.setLocLat("48.8667");
+		LSpoofApplication.setLocLongitude("2.3333");
+		LSpoofApplication.setLocName("Paris");
+		LSpoofApplication.setLocTitle("Office");
+		LSpoofApplication.setTimeZone("Europe/Paris");
+		AppRun.serviceRunning(true);
+		return db;
+	}
+
+	@Test
+	public void resetStopsSpoofingAndReturnsToTheRealPosition() {
+		Home home = start();
+		DatabaseHelper db = spoofing();
+		home.getSystemService(android.app.AlarmManager.class).setTimeZone("Europe/Paris");
+		CommonUtils.generatNotification(home);
+		home.findViewById(R.id.reset).performClick();
+		AppRun.settle();
+
+		assertTrue(db.getSelectedLocations().isEmpty());
+		assertEquals(LocationService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(LSpoofApplication.getDefaultTimeZone(), TimeZone.getDefault().getID());
+		assertTrue(shadowOf(home.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+		assertEquals(home.getString(R.string.fake_stop), ShadowToast.getTextOfLatestToast());
+		assertEquals("Tokyo", text(home, R.id.footer_textView_location));
+		assertEquals(35.68, Home.googleMap.getCameraTarget().latitude, 1e-6);
+		assertEquals(View.GONE, home.findViewById(R.id.home_header_refresh_layout).getVisibility());
+	}
+
+	@Test
+	public void resetFromTheOpenListClosesItAndStopsSpoofing() {
+		Home home = start();
+		home.findViewById(R.id.home_manage_loc_layout).performClick();
+		AppRun.settle();
+		DatabaseHelper db = spoofing();
+		home.findViewById(R.id.rest_text).performClick();
+		AppRun.settle();
+		assertFalse(Home.manageLocationFragment.isAdded());
+		assertTrue(db.getSelectedLocations().isEmpty());
+		assertEquals(home.getString(R.string.fake_stop), ShadowToast.getTextOfLatestToast());
+		assertEquals(35.68, Home.googleMap.getCameraTarget().latitude, 1e-6);
+	}
+
+	@Test
+	public void backToHomeWhileSpoofingShowsThePlaceAndNoResets() {
+		DatabaseHelper db = spoofing();
+		Home home = start();
+		assertEquals("Office", text(home, R.id.footer_textView_location));
+		assertEquals("Europe/Paris", TimeZone.getDefault().getID());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.dialog_msg), shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRun.settle();
+		assertTrue(db.getSelectedLocations().isEmpty());
+		assertEquals(home.getString(R.string.fake_stop), ShadowToast.getTextOfLatestToast());
+		assertEquals("Tokyo", text(home, R.id.footer_textView_location));
 	}
 }
