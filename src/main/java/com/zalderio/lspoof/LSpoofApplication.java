@@ -36,7 +36,7 @@ public class LSpoofApplication extends Application {
 			+ googleServerApiKey + "&";
 
 	/** The device's own time zone id, as it was when the app started. */
-	private static String defaultTimeZone = TimeZone.getDefault().getID();
+	private static String defaultTimeZone;
 
 	/** The place being spoofed, as Home's receiver stores it. */
 	private static String locLat, locLongitude, locName, locTitle, timeZone;
