@@ -1,5 +1,6 @@
 package com.zalderio.lspoof.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -160,20 +161,12 @@ public class ManageLocationsFragmentTest {
 		row(list, 1).performClick();
 		row(list, 0).performClick();
 		click(R.id.setLoc_listview_set);
-		assertEquals(Arrays.asList(2), toList(db.getSelectedLocationsIds()));
+		assertArrayEquals(new int[] { 2 }, db.getSelectedLocationsIds());
 		assertEquals(LocationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(home.getString(R.string.fake_loc_success), toast());
 		assertFalse(Home.manageLocationFragment.isAdded());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_header_refresh_layout).getVisibility());
-	}
-
-	private static java.util.List<Integer> toList(int[] values) {
-		java.util.List<Integer> list = new java.util.ArrayList<Integer>();
-		for (int value : values) {
-			list.add(value);
-		}
-		return list;
 	}
 
 	@Test
