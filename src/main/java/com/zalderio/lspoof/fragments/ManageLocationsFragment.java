@@ -316,7 +316,7 @@ public class ManageLocationsFragment extends Fragment implements OnClickListener
 	 */
 	public void setMockLocations(){
 
-		keyBoard.hideSoftInputFromWindow(contextUpdate.getCurrentFocus().getWindowToken(), 0);
+		keyBoard.hideSoftInputFromWindow(contextUpdate.getWindow().getDecorView().getWindowToken(), 0);
 
 		// Copies the adapter's selected ids into an array for the database update.
 		String[] locatIdArr = new String[adapter.getSelectedLocationIds().size()];

@@ -114,7 +114,7 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener 
 		if (validationerrror == 0) {
 			setTimer();
 			dismiss();
-			keyBoard.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+			keyBoard.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
 					.getWindowToken(), 0);
 		}
 	}

@@ -75,7 +75,6 @@ public class ManageLocationsFragmentTest {
 
 	private void click(int id) {
 		View view = home.findViewById(id);
-		shadowOf(home).setCurrentFocus(view);
 		view.performClick();
 		AppRun.settle();
 	}
@@ -192,7 +191,6 @@ public class ManageLocationsFragmentTest {
 		EditText minutes = (EditText) dialog.findViewById(R.id.duration_edittext);
 		assertEquals("02", minutes.getText().toString());
 		Runnable change = () -> {
-			shadowOf(home).setCurrentFocus(minutes);
 			dialog.findViewById(R.id.timer_btn).performClick();
 			AppRun.settle();
 		};
