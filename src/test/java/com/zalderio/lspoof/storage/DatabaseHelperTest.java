@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class DatabaseHelperTest {
 		assertEquals("Bb", db.getMapLocations("Aa").get(0).get("location_name"));
 		assertEquals(1, db.getMapLocations("Aa").size());
 		db.deleteLocation("1");
-		assertEquals(Arrays.asList("B"), Arrays.asList(db.getLocations().get(0).get("location_reference")));
+		assertEquals("B", db.getLocations().get(0).get("location_reference"));
 		assertEquals(1, db.getLocations().size());
 	}
 }
