@@ -103,7 +103,9 @@ public class Home extends FragmentActivity implements OnClickListener, AppConsta
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew below around this activity's views, so none is restored
+		// from the saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_home);
 
 		googleMap = ((SupportMapFragment) getSupportFragmentManager()
@@ -169,7 +171,7 @@ public class Home extends FragmentActivity implements OnClickListener, AppConsta
 			footerLayout = (RelativeLayout) findViewById(R.id.footer_third_layout);
 			footerLayout.setGravity(Gravity.CENTER);
 			TextClock Timer = new TextClock(Home.this);
-			Timer.setTextColor(R.color.black_color);
+			Timer.setTextColor(getResources().getColor(R.color.black_color));
 			Timer.setTextSize(15);
 			footerLayout.addView(Timer, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
@@ -177,7 +179,7 @@ public class Home extends FragmentActivity implements OnClickListener, AppConsta
 		} else {
 			footerLayout = (RelativeLayout) findViewById(R.id.footer_third_layout);
 			DigitalClock digitClock = new DigitalClock(this);
-			digitClock.setTextColor(R.color.black_color);
+			digitClock.setTextColor(getResources().getColor(R.color.black_color));
 			digitClock.setTextSize(15);
 			footerLayout.setGravity(Gravity.CENTER);
 			footerLayout.addView(digitClock, LayoutParams.WRAP_CONTENT,
@@ -216,6 +218,7 @@ public class Home extends FragmentActivity implements OnClickListener, AppConsta
 											.getColumnIndex("location_timezone")));
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 
 					alarm.setTimeZone(LSpoofApplication.getTimeZone());
 

@@ -188,10 +188,10 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 		holder.selectedLocation.setChecked(locations.getLocSelected());
 		if (holder.selectedLocation.isChecked()) {
 			convertView.setBackgroundColor(locationActivity.getResources().getColor(R.color.top_bg_color_withoutTransperant));
-			holder.timerText.setTextColor(R.color.black_color);
+			holder.timerText.setTextColor(locationActivity.getResources().getColor(R.color.black_color));
 		} else {
 			convertView.setBackgroundColor(locationActivity.getResources().getColor(R.color.white));
-			holder.timerText.setTextColor(R.color.white);
+			holder.timerText.setTextColor(locationActivity.getResources().getColor(R.color.white));
 		}
 
 		/* Set timer from Manage Location Screen fragment. */
@@ -264,19 +264,19 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 	 *            When enabling the service.
 	 */
 	private void setLocation(View selectedView, TextView seletedTimerTxt, int position, boolean enableFakeLocation) {
-		Log.i(TAG, "Location Id: " + totalList.get(position).getLocId() + " Status: " + enableFakeLocation);
+		Log.i(TAG, "Location Id: " + locationList.get(position).getLocId() + " Status: " + enableFakeLocation);
 		if (enableFakeLocation) {
 			selectedLocationIdsList.add(locationList.get(position).getLocId());
 			selectedLocationNameList.add(locationList.get(position).getLocName());
 			locationList.get(position).setLocSelected(true);
 			selectedView.setBackgroundColor(locationActivity.getResources().getColor(R.color.top_bg_color_withoutTransperant));
-			seletedTimerTxt.setTextColor(R.color.black_color);
+			seletedTimerTxt.setTextColor(locationActivity.getResources().getColor(R.color.black_color));
 		} else {
 			selectedLocationIdsList.remove(locationList.get(position).getLocId());
 			selectedLocationNameList.remove(locationList.get(position).getLocName());
 			locationList.get(position).setLocSelected(false);
 			selectedView.setBackgroundColor(locationActivity.getResources().getColor(R.color.white));
-			seletedTimerTxt.setTextColor(R.color.white);
+			seletedTimerTxt.setTextColor(locationActivity.getResources().getColor(R.color.white));
 		}
 	}
 
@@ -296,6 +296,9 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 					locationList.add(loc);
 				}
 			}
+		} else {
+			locationList.clear();
+			locationList.addAll(totalList);
 		}
 		return locationList;
 	}

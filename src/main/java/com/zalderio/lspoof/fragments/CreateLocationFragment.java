@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -315,9 +314,10 @@ public class CreateLocationFragment extends Fragment implements
 			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
 				Log.i("tester", "tester");
-				// A new task starts on every keystroke, and the tasks run in parallel on the
-				// thread pool. The adapter shows whichever response finishes last, which need not
-				// match the current text.
+				// A new task starts on every keystroke and the previous one is cancelled, so only
+				// the response for the current text reaches the adapter.
+				if (placesDownloadTask != null)
+					placesDownloadTask.cancel(true);
 				placesDownloadTask = new DownloadTask(PLACES);
 				String url = getAutoCompleteUrl(s.toString());
 				// The thread pool lets a request start without waiting behind the earlier
@@ -846,7 +846,7 @@ public class CreateLocationFragment extends Fragment implements
 				if (addresses != null && addresses.size() > 0) {
 					// stores the first address on the addresses
 					result = addresses.get(0);
-					String strAddress = LSpoofApplication.timeZonePath +"location="+latStrng+","+longStrng+"&timestamp="+SystemClock.currentThreadTimeMillis();
+					String strAddress = LSpoofApplication.timeZonePath +"location="+latStrng+","+longStrng+"&timestamp="+System.currentTimeMillis() / 1000;
 					
 					// request the time zone for the given latitude and longitude
 					HttpClient httpClient = new DefaultHttpClient();
@@ -875,6 +875,8 @@ public class CreateLocationFragment extends Fragment implements
 						e.printStackTrace();
 					}
 					catch (NullPointerException e) {
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 
@@ -963,6 +965,7 @@ public class CreateLocationFragment extends Fragment implements
 			addressData = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 		}
+		httpClient.getConnectionManager().shutdown();
 		return addressData;
 	}
 }

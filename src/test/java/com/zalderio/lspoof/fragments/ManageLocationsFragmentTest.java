@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ public class ManageLocationsFragmentTest {
 	private static final String[][] PLACES = { { "Office", "Paris" }, { "Club", "London" },
 			{ "Home", "Madrid" }, { "Gym", "Paramaribo" }, { "Beach", "Nice" } };
 
+	private ActivityController<Home> controller;
 	private Home home;
 	private Application app;
 	private DatabaseHelper db;
@@ -62,7 +64,8 @@ public class ManageLocationsFragmentTest {
 	}
 
 	private ListView open() {
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 		AppRun.settle();
 		home.findViewById(R.id.home_manage_loc_layout).performClick();
 		AppRun.settle();
@@ -71,6 +74,10 @@ public class ManageLocationsFragmentTest {
 
 	private View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	private int timerColour(View row) {
+		return ((TextView) row.findViewById(R.id.timer_value)).getCurrentTextColor();
 	}
 
 	private void click(int id) {
@@ -94,6 +101,8 @@ public class ManageLocationsFragmentTest {
 		assertEquals("02 mins", ((TextView) second.findViewById(R.id.timer_value)).getText().toString());
 		assertTrue(((CheckBox) second.findViewById(R.id.manageLoc_list_checkbox)).isChecked());
 		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.manageLoc_list_checkbox)).isChecked());
+		assertEquals(home.getResources().getColor(R.color.black_color), timerColour(second));
+		assertEquals(home.getResources().getColor(R.color.white), timerColour(row(list, 0)));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.searchView_layout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.manageLoc_no_text).getVisibility());
@@ -127,6 +136,7 @@ public class ManageLocationsFragmentTest {
 		search.setText("CLUB");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("London", ((TextView) row(list, 0).findViewById(R.id.manageLoc_list_locname)).getText());
+		assertEquals(5, ((ManageLocationAdapter) list.getAdapter()).filter("").size());
 		search.setText("zzz");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.searchView_layout).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.manageLoc_no_text).getVisibility());
@@ -146,6 +156,7 @@ public class ManageLocationsFragmentTest {
 		first.findViewById(R.id.manageLoc_list_checkbox).performClick();
 		third.performClick();
 		assertEquals(home.getString(R.string.select_loc) + " Madrid", toast());
+		assertEquals(home.getResources().getColor(R.color.black_color), timerColour(third));
 		first.performClick();
 		ManageLocationAdapter adapter = (ManageLocationAdapter) list.getAdapter();
 		assertEquals(Arrays.asList("3"), adapter.getSelectedLocationIds());
@@ -206,6 +217,19 @@ public class ManageLocationsFragmentTest {
 		assertEquals("07 mins", ((TextView) row(list, 1).findViewById(R.id.timer_value)).getText().toString());
 		assertEquals(home.getString(R.string.timer_update), toast());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void turningTheDeviceWithTheTimerOpenRebuildsHome() {
+		save(1);
+		open();
+		row((ListView) home.findViewById(R.id.maangeLoc_listview), 0).findViewById(R.id.timer).performClick();
+		AppRun.settle();
+		controller.recreate();
+		home = controller.get();
+		AppRun.settle();
+		click(R.id.home_manage_loc_layout);
+		assertEquals(1, ((ListView) home.findViewById(R.id.maangeLoc_listview)).getAdapter().getCount());
 	}
 
 	@Test
