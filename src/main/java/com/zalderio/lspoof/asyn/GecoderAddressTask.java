@@ -3,7 +3,6 @@ package com.zalderio.lspoof.asyn;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.zalderio.lspoof.LSpoofApplication;
@@ -74,7 +73,7 @@ public class GecoderAddressTask extends AsyncTask<String, Integer, Address> {
 
 			// A second request looks up the time zone for the found coordinates.
 			String uriString = LSpoofApplication.timeZonePath+"location=" + address.getLatitude() + "," + address.getLongitude()
-					+ "&timestamp=" + SystemClock.currentThreadTimeMillis();
+					+ "&timestamp=" + System.currentTimeMillis() / 1000;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(uriString);
 			try {
@@ -92,6 +91,8 @@ public class GecoderAddressTask extends AsyncTask<String, Integer, Address> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}catch (NullPointerException e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// Any failure is swallowed; the result is whatever address was set so far, possibly

@@ -194,9 +194,10 @@ public class LocationService extends Service implements AppConstants {
     public void onDestroy(){
         super.onDestroy();
         // Both runnables are removed so neither fires after destroy. Otherwise the service would
-        // keep re-posting itself.
+        // keep re-posting itself. The test provider goes too, so the real location comes back.
         mHandler.removeCallbacks(mRunnable);
         mLocationUpdateHander.removeCallbacks(mLocationUpdateRunnable);
+        locationManager.removeTestProvider(providerName);
         destroyBroadcastMessage(getApplicationContext(), homeUiUpdateIntent, 0);
     }
 
@@ -227,14 +228,18 @@ public class LocationService extends Service implements AppConstants {
             locationManager.setTestProviderEnabled(providerName, true);
             // The first coordinates are set before either runnable is posted, so
             // updateMockLocation never runs with null values. With no selected rows this index
-            // throws, and neither runnable is posted.
+            // throws, neither runnable is posted and the service stops.
             mMockLocationLatitude = mMockLocationLatitudes[sLocationPosition];
             mMockLocationLongitude = mMockLocationLongitudes[sLocationPosition];
 
+            // A second start replaces the loops of the first one instead of adding to them.
+            mHandler.removeCallbacks(mRunnable);
+            mLocationUpdateHander.removeCallbacks(mLocationUpdateRunnable);
             mHandler.post(mRunnable);
             mLocationUpdateHander.post(mLocationUpdateRunnable);
         } catch (NullPointerException e) {
         } catch (ArrayIndexOutOfBoundsException e) {
+            stopSelf();
         }
     }
 

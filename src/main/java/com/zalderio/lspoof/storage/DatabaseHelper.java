@@ -134,6 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             locationId = String.valueOf(id);
         }
 
+        cursor.close();
         database.close();
         return isRecordInserted;
     }
@@ -225,6 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + cursor.getString(4) + "," + cursor.getString(6));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return locations;
     }
 
@@ -247,8 +249,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 lats[i] = Double.valueOf(cursor.getString(1));
                 cursor.moveToNext();
             }
+            cursor.close();
             return lats;
         }
+        cursor.close();
         return lats;
     }
 
@@ -268,8 +272,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 longi[i] = Double.valueOf(cursor.getString(2));
                 cursor.moveToNext();
             }
+            cursor.close();
             return longi;
         }
+        cursor.close();
         return longi;
     }
 
@@ -290,8 +296,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 durations[i] = TimeUnit.MINUTES.toMillis(Long.valueOf(cursor.getString(5)));
                 cursor.moveToNext();
             }
+            cursor.close();
             return durations;
         }
+        cursor.close();
         return durations;
     }
 
@@ -312,8 +320,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 locIds[i] = Integer.parseInt(cursor.getString(0));
                 cursor.moveToNext();
             }
+            cursor.close();
             return locIds;
         }
+        cursor.close();
         return locIds;
     }
 

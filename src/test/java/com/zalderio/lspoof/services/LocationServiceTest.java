@@ -98,11 +98,23 @@ public class LocationServiceTest {
 	}
 
 	@Test
-	public void noCheckedPlaceFeedsNothingAndKeepsRunning() {
+	public void aSecondStartReplaysTheCheckedPlacesOnce() {
+		db.insertLocationAddress(48.8667, 2.3333, "Office", "Paris", "1", "Europe/Paris", "1");
+		db.insertLocationAddress(51.5, -0.12, "Club", "London", "2", "Europe/London", "1");
+		ServiceController<LocationService> service = startService();
+		service.startCommand(0, 2);
+		AppRun.settle();
+		assertEquals(2, broadcasts());
+		waitMinutes(1);
+		assertEquals(3, broadcasts());
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void noCheckedPlaceFeedsNothingAndStops() {
 		db.insertLocationAddress(48.8667, 2.3333, "Office", "Paris", "1", "Europe/Paris", "0");
 		ServiceController<LocationService> service = startService();
-		waitMinutes(2);
 		assertEquals(0, broadcasts());
-		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 }
