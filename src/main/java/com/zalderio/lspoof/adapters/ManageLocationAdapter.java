@@ -288,8 +288,8 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 	// implement filter
 	public List<Locations> filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
+		locationList.clear();
 		if (charText.length() != 0) {
-			locationList.clear();
 			for (Locations loc : totalList) {
 				if (loc.getLocName().toLowerCase(Locale.getDefault()).contains(charText)
 						|| loc.getLocTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
@@ -297,7 +297,6 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 				}
 			}
 		} else {
-			locationList.clear();
 			locationList.addAll(totalList);
 		}
 		return locationList;
