@@ -128,7 +128,7 @@ public class ManageLocationsFragment extends Fragment implements OnClickListener
 		searchView = (RelativeLayout) myFragmentView.findViewById(R.id.searchView_layout);
 		searchTextEditText = (EditText) myFragmentView.findViewById(R.id.search_text);
 		searchTextView = (RelativeLayout) myFragmentView.findViewById(R.id.search_layout);
-		searchLine = ( View )myFragmentView.findViewById(R.id.search_list_line);
+		searchLine = myFragmentView.findViewById(R.id.search_list_line);
 		searchAutoCompleteView = (RelativeLayout) myFragmentView.findViewById(R.id.searchText_layout);
 		notelayout = (RelativeLayout)myFragmentView.findViewById(R.id.manageLoc_list_note_layout);
 		list = (ListView) myFragmentView.findViewById(R.id.maangeLoc_listview);
@@ -322,7 +322,7 @@ public class ManageLocationsFragment extends Fragment implements OnClickListener
 		String[] locatIdArr = new String[adapter.getSelectedLocationIds().size()];
 		for(int i  = 0 ; i < adapter.getSelectedLocationIds().size() ; i++){
 
-			locatIdArr[i] = (String) adapter.getSelectedLocationIds().get(i);
+			locatIdArr[i] = adapter.getSelectedLocationIds().get(i);
 		}
 
 		// With nothing selected, the stored flags stay unchanged, and the check below still uses

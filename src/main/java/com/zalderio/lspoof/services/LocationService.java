@@ -79,7 +79,7 @@ public class LocationService extends Service implements AppConstants {
     /**
      * Current provider name
      */
-    private String providerName = String.valueOf("");
+    private String providerName = "";
 
     /**
      * Global criteria object to get service property param

@@ -68,9 +68,7 @@ public class TimerDialog extends DialogFragment implements View.OnClickListener 
 		theApplication.changeTypefaceLight(durationHint);
 		theApplication.changeTypefaceRegular(titleText);
 		theApplication.changeTypefaceRegularButton(changeBtn);
-		InputMethodManager input = (InputMethodManager) con
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		input.hideSoftInputFromWindow(durationtext.getWindowToken(), 0);
+		keyBoard.hideSoftInputFromWindow(durationtext.getWindowToken(), 0);
 		return dialog;
 
 	}
