@@ -595,14 +595,14 @@ public class Home extends FragmentActivity implements OnClickListener, AppConsta
 					Log.i("add", "" + addresses);
 					if (addresses != null && addresses.size() > 0) {
 						Address address = addresses.get(0);
-						String noOfMaxAddressLine;
+						String placeName;
 							if (address.getLocality().contains(" "))
-								noOfMaxAddressLine = address.getCountryName();
+								placeName = address.getCountryName();
 							else {
-								noOfMaxAddressLine = address.getLocality();
+								placeName = address.getLocality();
 							}
 						
-						addressString = noOfMaxAddressLine;
+						addressString = placeName;
 					}
 					
 

@@ -28,10 +28,6 @@ import java.util.Locale;
 
 public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 
-	/**
-	 * Shared by every instance: the selection lists are static, so a new adapter replaces whatever
-	 * an earlier one had collected.
-	 */
 	private static final String TAG = "ManageLocationAdapter";
 
 	private static LayoutInflater inflater = null;
@@ -47,8 +43,12 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 	 */
 	private ArrayList<Locations> totalList;
 
-	ManageLocationsFragment locationActivity;
+	ManageLocationsFragment locationsFragment;
 	
+	/**
+	 * Shared by every instance: the selection lists are static, so a new adapter replaces whatever
+	 * an earlier one had collected.
+	 */
 	public static List<String> selectedLocationIdsList, selectedLocationNameList;
 
 	Context context;
@@ -86,9 +86,9 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 
 		this.totalList.addAll(listItem);
 
-		this.locationActivity = fragmentLocationFragment;
+		this.locationsFragment = fragmentLocationFragment;
 
-		this.context = locationActivity.getActivity().getApplicationContext();
+		this.context = locationsFragment.getActivity().getApplicationContext();
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -187,11 +187,11 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 		// Handle if checkbox is selected previously.
 		holder.selectedLocation.setChecked(locations.getLocSelected());
 		if (holder.selectedLocation.isChecked()) {
-			convertView.setBackgroundColor(locationActivity.getResources().getColor(R.color.top_bg_color_withoutTransperant));
-			holder.timerText.setTextColor(locationActivity.getResources().getColor(R.color.black_color));
+			convertView.setBackgroundColor(locationsFragment.getResources().getColor(R.color.top_bg_color_withoutTransperant));
+			holder.timerText.setTextColor(locationsFragment.getResources().getColor(R.color.black_color));
 		} else {
-			convertView.setBackgroundColor(locationActivity.getResources().getColor(R.color.white));
-			holder.timerText.setTextColor(locationActivity.getResources().getColor(R.color.white));
+			convertView.setBackgroundColor(locationsFragment.getResources().getColor(R.color.white));
+			holder.timerText.setTextColor(locationsFragment.getResources().getColor(R.color.white));
 		}
 
 		/* Set timer from Manage Location Screen fragment. */
@@ -202,7 +202,7 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 				locId = locationList.get(position).getLocId();
 				if (!LSpoofApplication.isMyServiceRunning(context, LocationService.class)) {
 
-					locationActivity.setTimerDialog(locId, helper, theApplication);
+					locationsFragment.setTimerDialog(locId, helper, theApplication);
 				} else {
 					Toast.makeText(context, context.getResources().getString(R.string.remove_service), 2000)
 							.show();
@@ -215,7 +215,7 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(locationActivity.getActivity(),
+				AlertDialog.Builder builder = new AlertDialog.Builder(locationsFragment.getActivity(),
 						android.R.style.Theme_Holo_Light_Panel);
 				builder.setMessage("Do you want to delete the location " + locationList.get(position).getLocName() + " ?")
 						.setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -226,15 +226,15 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 								// well.
 								if (LSpoofApplication.isMyServiceRunning(context, LocationService.class)) {
 									if (LSpoofApplication.getLocName().contains(locationList.get(position).getLocName())) {
-										locationActivity.deleteLocation(locationList.get(position).getLocId());
-										locationActivity.resetLayout();
+										locationsFragment.deleteLocation(locationList.get(position).getLocId());
+										locationsFragment.resetLayout();
 									} else {
-										locationActivity.deleteLocation(locationList.get(position).getLocId());
+										locationsFragment.deleteLocation(locationList.get(position).getLocId());
 									}
 									Toast.makeText(context, context.getResources().getString(R.string.loc_delete), 2000)
 											.show();
 								} else {
-									locationActivity.deleteLocation(locationList.get(position).getLocId());
+									locationsFragment.deleteLocation(locationList.get(position).getLocId());
 									Toast.makeText(context, context.getResources().getString(R.string.loc_delete), 2000)
 											.show();
 								}
@@ -269,14 +269,14 @@ public class ManageLocationAdapter extends ArrayAdapter<Locations> {
 			selectedLocationIdsList.add(locationList.get(position).getLocId());
 			selectedLocationNameList.add(locationList.get(position).getLocName());
 			locationList.get(position).setLocSelected(true);
-			selectedView.setBackgroundColor(locationActivity.getResources().getColor(R.color.top_bg_color_withoutTransperant));
-			seletedTimerTxt.setTextColor(locationActivity.getResources().getColor(R.color.black_color));
+			selectedView.setBackgroundColor(locationsFragment.getResources().getColor(R.color.top_bg_color_withoutTransperant));
+			seletedTimerTxt.setTextColor(locationsFragment.getResources().getColor(R.color.black_color));
 		} else {
 			selectedLocationIdsList.remove(locationList.get(position).getLocId());
 			selectedLocationNameList.remove(locationList.get(position).getLocName());
 			locationList.get(position).setLocSelected(false);
-			selectedView.setBackgroundColor(locationActivity.getResources().getColor(R.color.white));
-			seletedTimerTxt.setTextColor(locationActivity.getResources().getColor(R.color.white));
+			selectedView.setBackgroundColor(locationsFragment.getResources().getColor(R.color.white));
+			seletedTimerTxt.setTextColor(locationsFragment.getResources().getColor(R.color.white));
 		}
 	}
 

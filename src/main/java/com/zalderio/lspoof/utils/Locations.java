@@ -16,11 +16,10 @@ public class Locations {
 	 */
 	boolean locationSelected;
 
-	public Locations(String locName, String locationName, String locId,
+	public Locations(String locationTitle, String locationName, String locId,
 					 boolean locationSelected, String duration) {
 
-		// The locName argument becomes the title, returned by getLocTitle, not by getLocName.
-		this.locationTitle = locName;
+		this.locationTitle = locationTitle;
 		this.locationName = locationName;
 		this.locId = locId;
 		// Duration is kept as text, in the same form the timer dialog stores it.
@@ -33,8 +32,8 @@ public class Locations {
 		return locationTitle;
 	}
 
-	public void setLocTitle(String locName) {
-		this.locationTitle = locName;
+	public void setLocTitle(String locationTitle) {
+		this.locationTitle = locationTitle;
 	}
 
 	public String getDuration() {
